@@ -5,9 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.belnodex.smartnet.fragments.DTHRechargeFragment;
-import com.belnodex.smartnet.fragments.PostpaidRechargeFragment;
-import com.belnodex.smartnet.fragments.PrepaidRechargeFragment;
+import com.belnodex.smartnet.dialog_fragment.DTHRechargeDialogFragment;
+import com.belnodex.smartnet.dialog_fragment.PostpaidRechargeDialogFragment;
+import com.belnodex.smartnet.dialog_fragment.PrepaidRechargeDialogFragment;
 
 /**
  * Tabs are fixed: 0 is prepaid, 1 is DTH, 2 is postpaid. Only these positions produce a fragment,
@@ -29,16 +29,16 @@ public class ViewPagerRechargeAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = null;
         switch (position) {
             case 0:
-                fragment = new PrepaidRechargeFragment();
+                fragment = new PrepaidRechargeDialogFragment();
                 // Every tab receives the same Bundle instance as its arguments.
                 fragment.setArguments(bundle);
                 break;
             case 1:
-                fragment = new DTHRechargeFragment();
+                fragment = new DTHRechargeDialogFragment();
                 fragment.setArguments(bundle);
                 break;
             case 2:
-                fragment = new PostpaidRechargeFragment();
+                fragment = new PostpaidRechargeDialogFragment();
                 fragment.setArguments(bundle);
                 break;
         }

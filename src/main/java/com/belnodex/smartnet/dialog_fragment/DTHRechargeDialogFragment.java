@@ -39,14 +39,14 @@ import retrofit2.Response;
 
 public class DTHRechargeDialogFragment extends DialogFragment implements View.OnClickListener {
     Context mContext;
-    private EditText mPhone_editText, mMobile_operator, mAmount_editText;
-    private ImageView mImageViewPicNumber;
-    private Button mRecharge_button;
+    protected EditText mPhone_editText, mMobile_operator, mAmount_editText;
+    protected ImageView mImageViewPicNumber;
+    protected Button mRecharge_button;
     ServiceCallApi service;
     PrefUtils prefs;
 
     String opcode;
-    private int SELECTOPERATOR = 1101, CONTACTPICK = 301;
+    protected int SELECTOPERATOR = 1101, CONTACTPICK = 301;
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
 
 
@@ -101,7 +101,7 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
     }
 
 
-    private void bindViews(View rootView) {
+    protected void bindViews(View rootView) {
         mContext = getActivity();
         mPhone_editText = (EditText) rootView.findViewById(R.id.phone_editText);
         mMobile_operator = (EditText) rootView.findViewById(R.id.mobile_operator);
@@ -170,13 +170,20 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
         }
     }
 
+    /**
+     * The service letter that starts the recharge command: "D" for DTH.
+     */
+    protected String commandPrefix() {
+        return "D";
+    }
+
     private void RechargeMobile(final String number, final String operator, final String amopunt) {
         ApplicationConstant.hideKeypad(getActivity());
         final String requestCommand;
-        // Command layout is "D" + opcode + number + "a" + amount with no separators, e.g. opcode
-        // "12", number "1234567890", amount "200" gives "D121234567890a200". The same string is
-        // used for both the SMS and the network path.
-        requestCommand = "D" + opcode + number + "a" + amopunt;
+        // Command layout is the service letter + opcode + number + "a" + amount with no
+        // separators, e.g. DTH, opcode "12", number "1234567890", amount "200" gives
+        // "D121234567890a200". The same string is used for both the SMS and the network path.
+        requestCommand = commandPrefix() + opcode + number + "a" + amopunt;
         final Calendar c = Calendar.getInstance();
         final String todaysDate = ConvertDate.getDate(c.getTime());
         final String todaysTime = ConvertDate.getTime(c.getTime());
@@ -192,7 +199,8 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
             // In SMS mode the dialog closes and the row is stored as "Pending" with an empty
             // reference before the message is handed off, so the record exists even if sending
             // fails.
-            getDialog().dismiss();
+            if (getDialog() != null)
+                getDialog().dismiss();
             insertRechargeTransaction(number, operator, amopunt, todaysDate, todaysTime, transId, "", "Pending", prefs.getFromPrefs(mContext, "userid", ""), "Mobile", "", "", "sms");
             TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getActivity());
             ApplicationConstant.FetchInfo(getActivity(), mContext, telephonyInfo.isDualSIM(), requestCommand, prefs.getFromPrefs(mContext, "server_number", ""));
@@ -234,7 +242,8 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                             } else if (MyResult.equals("RECHARGE VALUE NOT ACCEPTED FOR SELECTED OPERATOR")) {
                                 ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", MyResult + "Please Try Again");
                             } else if (MyResult.contains("ACCEPTED")) {
-                                getDialog().dismiss();
+                                if (getDialog() != null)
+                                    getDialog().dismiss();
                                 ApplicationConstant.DisplayMessageDialog(getActivity(), "Submission Successfully", MyResult);
 
                                 mPhone_editText.setText("");

@@ -1,0 +1,104 @@
+package com.belnodex.smartnet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belnodex.smartnet.helper.PrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import stubs.GatewayStub;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh gateway stand-in on this machine, with account 05981001
+ * (password secret, PIN 1234, balance 5000).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GatewayTestBase {
+    protected static final String USER = "05981001";
+    protected GatewayStub gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = GatewayStub.start(0, USER, "secret", "1234", "5000");
+        System.setProperty("gateway.url", gateway.url());
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    /** Saves what a successful login saves, in the given connection mode. */
+    protected static void loggedIn(String connectionType) {
+        PrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "userid", USER);
+        PrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "password", "secret");
+        PrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "authno", "1234");
+        PrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "connectionType", connectionType);
+        PrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "server_number", "9000000001");
+    }
+
+    /** Runs the main looper until the condition holds, as the gateway's replies arrive. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the gateway's reply to show in a message dialog and returns its text. */
+    protected static String awaitDialogMessage() throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static CharSequence error(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getError();
+    }
+
+    /** Taps the dashboard tile at position, the way a finger does. */
+    protected static void tapTile(Activity activity, int position) {
+        RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tile = recyclerView.getLayoutManager().findViewByPosition(position);
+        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Dialog latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+}
