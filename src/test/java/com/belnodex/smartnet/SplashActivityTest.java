@@ -1,12 +1,13 @@
 package com.belnodex.smartnet;
 
 import android.content.Intent;
-import android.widget.TextView;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.belnodex.smartnet.activities.DashBoardFragment;
 import com.belnodex.smartnet.activities.LoginActivity;
 import com.belnodex.smartnet.activities.SplashActivity;
-import com.belnodex.smartnet.dialog_fragment.ServerDialogFragment;
 import com.belnodex.smartnet.helper.PrefUtils;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,14 +50,22 @@ public class SplashActivityTest extends GatewayTestBase {
     }
 
     @Test
-    public void smsAsksForTheServerNumber() {
+    public void smsSavesTheServerNumberAndOpensDashboard() {
         SplashActivity splash = launch();
         splash.findViewById(R.id.radioButtonSMS).performClick();
         splash.findViewById(R.id.btnSet).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SMS", PrefUtils.getFromPrefs(splash, "connectionType", ""));
-        assertNotNull(splash.getSupportFragmentManager().findFragmentByTag("operatorSelectionDialog"));
-        assertTrue(splash.getSupportFragmentManager().findFragmentByTag("operatorSelectionDialog") instanceof ServerDialogFragment);
+
+        View dialog = splash.getSupportFragmentManager().findFragmentByTag("operatorSelectionDialog").getView();
+        EditText number = (EditText) dialog.findViewById(R.id.phone_editText);
+        dialog.findViewById(R.id.btnSet).performClick();
+        assertEquals("Enter Server Number", String.valueOf(number.getError()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        number.setText("9000000001");
+        dialog.findViewById(R.id.btnSet).performClick();
+        assertEquals("9000000001", PrefUtils.getFromPrefs(splash, "server_number", ""));
+        assertEquals(DashBoardFragment.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
