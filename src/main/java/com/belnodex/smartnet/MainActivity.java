@@ -164,8 +164,6 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                                 return;
                              amt = moreString[0].trim();
                              currBal = moreString[4].trim();
-                        } else {
-                            status = "Failed";
                         }
 
                         DBHelper dbHelper = new DBHelper(mContext);

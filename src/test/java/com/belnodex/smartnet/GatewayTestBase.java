@@ -2,10 +2,11 @@ package com.belnodex.smartnet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh gateway stand-in on this machine, with account 05981001
- * (password secret, PIN 1234, balance 5000).
+ * (password secret, PIN 1234, balance 5000), and no SMS sent yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GatewayTestBase {
@@ -39,6 +40,7 @@ public abstract class GatewayTestBase {
     public void startGateway() throws Exception {
         gateway = GatewayStub.start(0, USER, "secret", "1234", "5000");
         System.setProperty("gateway.url", gateway.url());
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @After
@@ -66,10 +68,12 @@ public abstract class GatewayTestBase {
         }
     }
 
-    /** Waits for the gateway's reply to show in a message dialog and returns its text. */
+    /** Waits for the gateway's reply to show in a message dialog, after the progress dialog, and closes it and returns its text. */
     protected static String awaitDialogMessage() throws Exception {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dismiss();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -96,9 +100,5 @@ public abstract class GatewayTestBase {
         recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static Dialog latestDialog() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 }

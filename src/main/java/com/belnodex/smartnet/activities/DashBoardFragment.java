@@ -244,8 +244,6 @@ public class DashBoardFragment extends MainActivity implements
 													.getInstance(DashBoardFragment.this);
 											ApplicationConstant.FetchInfo(DashBoardFragment.this,
 													mContext, info.isDualSIM(), "CB", prefs.getFromPrefs(mContext, "server_number", ""));
-										} else {
-											picDeviceID();
 										}
 
 
