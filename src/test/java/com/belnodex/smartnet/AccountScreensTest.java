@@ -1,6 +1,5 @@
 package com.belnodex.smartnet;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,14 +12,11 @@ import com.belnodex.smartnet.activities.ChangePasswordActivity;
 import com.belnodex.smartnet.activities.DashBoardFragment;
 import com.belnodex.smartnet.activities.DownLineActivity;
 import com.belnodex.smartnet.activities.WalletTransferActivity;
-import com.belnodex.smartnet.helper.ApiServiceGenerator;
 import com.belnodex.smartnet.helper.DBHelper;
-import com.belnodex.smartnet.helper.ServiceCallApi;
 import com.belnodex.smartnet.model.WalletHistoryData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -43,7 +39,7 @@ public class AccountScreensTest extends GatewayTestBase {
 
     private void smsMode() {
         loggedIn("SMS");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        grantSmsPermissions();
     }
 
     private static ShadowSmsManager.TextSmsParams sms() {
@@ -55,9 +51,7 @@ public class AccountScreensTest extends GatewayTestBase {
     }
 
     private static void addRavi() throws Exception {
-        assertEquals("User Ravi added with ID 05982001", ApiServiceGenerator.createService(ServiceCallApi.class)
-                .rechargeMobile("0598", "EXIN", USER, "secret", "1234", "SC Ravi,9812345678", "REF0000001", "18/12/26", "10:00:00")
-                .execute().body().string());
+        assertEquals("User Ravi added with ID 05982001", seed("SC Ravi,9812345678", "REF0000001"));
     }
 
     private static void click(Activity a, int id) {

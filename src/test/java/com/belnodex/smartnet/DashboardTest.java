@@ -9,13 +9,10 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import com.belnodex.smartnet.activities.*;
-import com.belnodex.smartnet.helper.ApiServiceGenerator;
 import com.belnodex.smartnet.helper.PrefUtils;
-import com.belnodex.smartnet.helper.ServiceCallApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import static org.junit.Assert.*;
@@ -80,8 +77,7 @@ public class DashboardTest extends GatewayTestBase {
     public void gprsBalanceTileShowsAndUpdatesBalance() throws Exception {
         DashBoardFragment a = open("GPRS");
         await(() -> text(a, R.id.txtCurrentBalance).equals("Current Balance :Rs 5000.00"));
-        ApiServiceGenerator.createService(ServiceCallApi.class).rechargeMobile("0598", "EXIN", USER, "secret", "1234",
-                "MA9876543210a100", "REF0000001", "18/12/26", "10:00:00").execute();
+        seed("MA9876543210a100", "REF0000001");
         tapTile(a, 3);
         assertEquals("Your current Balance is 4900.00 Rs", awaitDialogMessage());
         assertEquals("Current Balance :Rs 4900.00", text(a, R.id.txtCurrentBalance));
@@ -101,7 +97,7 @@ public class DashboardTest extends GatewayTestBase {
     @Test
     public void smsBalanceTileSendsCb() {
         DashBoardFragment a = open("SMS");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        grantSmsPermissions();
         tapTile(a, 3);
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("9000000001", sms.getDestinationAddress());

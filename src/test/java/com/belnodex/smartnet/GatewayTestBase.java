@@ -1,5 +1,6 @@
 package com.belnodex.smartnet;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -11,7 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belnodex.smartnet.helper.ApiServiceGenerator;
 import com.belnodex.smartnet.helper.PrefUtils;
+import com.belnodex.smartnet.helper.ServiceCallApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,18 @@ public abstract class GatewayTestBase {
         PrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "authno", "1234");
         PrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "connectionType", connectionType);
         PrefUtils.saveToPrefs(RuntimeEnvironment.getApplication(), "server_number", "9000000001");
+    }
+
+    /** Grants what the SMS paths need: sending SMS and reading the phone state. */
+    protected static void grantSmsPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Sends a command to the gateway through the app's own API, as a recharge screen does, and returns the reply. */
+    protected static String seed(String command, String ref) throws Exception {
+        return ApiServiceGenerator.createService(ServiceCallApi.class)
+                .rechargeMobile("0598", "EXIN", USER, "secret", "1234", command, ref, "18/12/26", "10:00:00")
+                .execute().body().string();
     }
 
     /** Runs the main looper until the condition holds, as the gateway's replies arrive. */

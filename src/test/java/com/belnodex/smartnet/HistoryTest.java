@@ -34,12 +34,6 @@ public class HistoryTest extends GatewayTestBase {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    private static String seed(String command, String ref) throws Exception {
-        return ApiServiceGenerator.createService(ServiceCallApi.class)
-                .rechargeMobile("0598", "EXIN", USER, "secret", "1234", command, ref, "18/12/26", "10:00:00")
-                .execute().body().string();
-    }
-
     private static void search(Activity a, String value) throws Exception {
         type(a, R.id.edittextSearchByNumber, value);
         a.findViewById(R.id.imageViewSearch).performClick();

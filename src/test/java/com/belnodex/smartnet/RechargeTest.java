@@ -1,6 +1,5 @@
 package com.belnodex.smartnet;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -165,7 +164,7 @@ public class RechargeTest extends GatewayTestBase {
     /** Job 6 (SMS): the command goes by SMS to the server number and a Pending SMS row is stored. */
     @Test
     public void dthRechargeBySms() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        grantSmsPermissions();
         operators();
         DashBoardFragment a = dashboard("SMS");
         submit(pick(a, 1, "TATASKY", D), "123456", "250");

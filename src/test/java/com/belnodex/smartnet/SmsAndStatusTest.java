@@ -9,9 +9,7 @@ import android.provider.Telephony;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belnodex.smartnet.activities.DashBoardFragment;
-import com.belnodex.smartnet.helper.ApiServiceGenerator;
 import com.belnodex.smartnet.helper.DBHelper;
-import com.belnodex.smartnet.helper.ServiceCallApi;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 import com.belnodex.smartnet.receiver.UpdateServiceHelper;
 
@@ -156,9 +154,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
     }
 
     private static void seedRecharge() throws Exception {
-        assertEquals("REQUEST ACCEPTED ref=R0000001", ApiServiceGenerator.createService(ServiceCallApi.class)
-                .rechargeMobile("0598", "EXIN", USER, "secret", "1234", "MA9876543210a100", "REF0000001", "18/12/26",
-                        "10:00:00").execute().body().string());
+        assertEquals("REQUEST ACCEPTED ref=R0000001", seed("MA9876543210a100", "REF0000001"));
     }
 
     private void settle(String command, int count) throws Exception {
