@@ -191,8 +191,16 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     @Override
     protected void onResume() {
 
+        if (mReadSMSBroadcastReceiver == null)
             ReadSMS();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mReadSMSBroadcastReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReadSMSBroadcastReceiver);
+        super.onDestroy();
     }
 
     private void getUserBalance() {
@@ -218,7 +226,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                if (response != null) {
+                if (response != null && response.body() != null) {
                     try {
                         String MyResult = response.body().string();
                         if (MyResult.equals("Request sent. No response from device") || MyResult.equals("Invalid Reference-Duplicate")|| MyResult.equals("Request send Error-1") || MyResult.equals("Error-Request received late") || MyResult.contains("Request"))
@@ -231,7 +239,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
 
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 

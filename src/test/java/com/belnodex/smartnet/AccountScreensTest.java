@@ -164,6 +164,28 @@ public class AccountScreensTest extends GatewayTestBase {
         assertSms("SB 05982001");
     }
 
+    /** Jobs 9, 10, 14, 15 error path: a gateway error status closes the progress dialog on each screen, and no transfer is stored. */
+    @Test
+    public void gatewayErrorStatusOnAccountScreens() throws Exception {
+        loggedIn("GPRS");
+        serve(500, c -> "");
+        WalletTransferActivity w = Robolectric.buildActivity(WalletTransferActivity.class).setup().get();
+        transfer(w, "05982001", "500", "1234");
+        awaitProgressClosed();
+        assertTrue(new DBHelper(w).getWalletHistoryData().isEmpty());
+        AdduserActivity u = Robolectric.buildActivity(AdduserActivity.class).setup().get();
+        type(u, R.id.editUserName, "Ravi");
+        type(u, R.id.numberEdittext, "9812345678");
+        click(u, R.id.add_user_button);
+        awaitProgressClosed();
+        DownLineActivity d = Robolectric.buildActivity(DownLineActivity.class).setup().get();
+        type(d, R.id.userIdEdittext, USER);
+        click(d, R.id.check_button);
+        awaitProgressClosed();
+        changePassword(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get(), "secret", "newpass", "newpass");
+        awaitProgressClosed();
+    }
+
     private static String changePassword(Activity a, String old, String pass, String confirm) {
         type(a, R.id.oldPassword, old);
         type(a, R.id.newPassword, pass);

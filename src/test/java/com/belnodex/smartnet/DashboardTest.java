@@ -84,13 +84,31 @@ public class DashboardTest extends GatewayTestBase {
         assertEquals("CB", gateway.commands.get(gateway.commands.size() - 1));
     }
 
-    /** Job 8, SMS: without READ_PHONE_STATE the tile asks for it, sends no SMS. */
+    /** Jobs 4 and 8 error paths: an error status, or a balance reply with no number, leaves the balance label as it was. */
     @Test
-    public void smsBalanceTileAsksPhoneStatePermission() {
+    public void balanceErrorsLeaveTheLabel() throws Exception {
+        serve(500, c -> "");
+        DashBoardFragment a = open("GPRS");
+        String label = text(a, R.id.txtCurrentBalance);
+        tapTile(a, 3);
+        awaitProgressClosed();
+        serve(200, c -> "Your current Balance is unavailable");
+        DashBoardFragment b = open("GPRS");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(label, text(a, R.id.txtCurrentBalance));
+        assertEquals(label, text(b, R.id.txtCurrentBalance));
+    }
+
+    /** Job 8, SMS: without READ_PHONE_STATE the tile asks for it, sends no SMS; a cancelled request counts as refused. */
+    @Test
+    public void smsBalanceTileAsksPhoneStatePermission() throws Exception {
         DashBoardFragment a = open("SMS");
         tapTile(a, 3);
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        a.onRequestPermissionsResult(123, new String[0], new int[0]);
+        assertTrue(awaitDialogMessage().startsWith("You need to allow access"));
     }
 
     /** Job 8, SMS: with permissions granted the tile sends "CB" to the server. */

@@ -23,7 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import stubs.GatewayStub;
 
@@ -38,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class GatewayTestBase {
     protected static final String USER = "05981001";
     protected GatewayStub gateway;
+    private HttpServer server;
 
     @Before
     public void startGateway() throws Exception {
@@ -49,6 +55,26 @@ public abstract class GatewayTestBase {
     @After
     public void stopGateway() {
         gateway.stop();
+        if (server != null) server.stop(0);
+    }
+
+    /** Puts in the gateway's place a server on this machine that answers each command with this HTTP status and the text reply gives it. */
+    protected void serve(int status, Function<String, String> reply) throws Exception {
+        if (server != null) server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.apply(exchange.getRequestURI().getQuery().replaceAll(".*reqcommand=([^&]*).*", "$1")).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("gateway.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    /** Waits until the progress dialog that a call shows is closed. */
+    protected static void awaitProgressClosed() throws Exception {
+        await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** Saves what a successful login saves, in the given connection mode. */

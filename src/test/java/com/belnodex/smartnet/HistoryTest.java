@@ -2,6 +2,7 @@ package com.belnodex.smartnet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,28 @@ public class HistoryTest extends GatewayTestBase {
         assertEquals("No Record found", emptyView(a));
     }
 
+    /** Jobs 11, 12, 20 error paths: segments out of the record form are skipped, and an error status shows no rows. */
+    @Test
+    public void historyRepliesOutOfForm() throws Exception {
+        loggedIn("GPRS");
+        serve(200, c -> c.equals("SENDPENDING") ? "No Pending responses"
+                : "18/12/26 10:00:00 9876543210 100 SUCCESS; Your current Balance is 10.00;No more records");
+        Activity status = Robolectric.buildActivity(CheckStatusHistory.class).setup().get();
+        search(status, "9876543210");
+        assertEquals("9876543210 Rs 100 SUCCESS;", rows(status));
+        Activity history = Robolectric.buildActivity(RechargeHistory.class).setup().get();
+        search(history, "9876543210");
+        assertEquals("9876543210 Rs 100 SUCCESS;", rows(history));
+        Activity pending = Robolectric.buildActivity(PendingRechargeHistory.class).setup().get();
+        await(() -> pending.findViewById(R.id.registrationProgressBar).getVisibility() == View.GONE);
+        assertEquals("No Record found", emptyView(pending));
+        serve(500, c -> "");
+        search(history, "9876543210");
+        assertEquals("", rows(history));
+        search(pending, "R0000001");
+        assertEquals("", emptyView(pending));
+    }
+
     /** Job 12: GPRS mode lists the recharge table on open, and a search replaces it with the gateway's CR rows. */
     @Test
     public void rechargeHistoryLocalThenSearch() throws Exception {
@@ -113,6 +136,17 @@ public class HistoryTest extends GatewayTestBase {
         Activity a = Robolectric.buildActivity(RechargeHistory.class).setup().get();
         assertEquals("9000022222 Rs 70 Pending;", rows(a));
         assertFalse(searchShown(a));
+    }
+
+    /** Job 12 rule: a database of an older version gets the current tables on upgrade. */
+    @Test
+    public void olderDatabaseIsUpgraded() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("mars_operator.db", 0, null);
+        old.execSQL("CREATE TABLE operator_table (_id INTEGER PRIMARY KEY, opid TEXT)");
+        old.setVersion(2);
+        old.close();
+        loggedIn("SMS");
+        assertEquals("No Record found", emptyView(Robolectric.buildActivity(RechargeHistory.class).setup().get()));
     }
 
     /** Job 13: the wallet table in GPRS mode, the wallet_sms table in SMS mode, never a search box. */

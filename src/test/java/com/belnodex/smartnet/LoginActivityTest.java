@@ -10,10 +10,12 @@ import com.belnodex.smartnet.activities.DashBoardFragment;
 import com.belnodex.smartnet.activities.LoginActivity;
 import com.belnodex.smartnet.helper.DBHelper;
 import com.belnodex.smartnet.helper.PrefUtils;
+import com.belnodex.smartnet.model.OperatorList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Collectors;
 
@@ -85,6 +87,26 @@ public class LoginActivityTest extends GatewayTestBase {
         assertEquals("AIRTEL,A VODAFONE,V IDEA,I BSNL,B", operators(a, "M"));
         assertEquals("TATASKY,TS DISHTV,DT SUNDIRECT,SD", operators(a, "D"));
         assertEquals("[CB, GIVEOPERATORS]", gateway.commands.toString());
+    }
+
+    /** Job 3 error paths: an error status closes the progress dialog; an operator reply without operators keeps the stored ones. */
+    @Test
+    public void gatewayErrorsKeepLoginAndOperators() throws Exception {
+        serve(500, c -> "");
+        LoginActivity a = login("1001", "secret", "1234");
+        logIn(a);
+        awaitProgressClosed();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        serve(200, c -> c.equals("CB") ? "Your current Balance is 10.00 Rs" : "Request send Error-1");
+        OperatorList airtel = new OperatorList();
+        airtel.setOpType("M");
+        airtel.setOpName("AIRTEL");
+        airtel.setOpId("A");
+        new DBHelper(a).insertOperator(airtel);
+        logIn(a);
+        awaitProgressClosed();
+        assertEquals("No Operator found", ShadowToast.getTextOfLatestToast());
+        assertEquals("AIRTEL,A", operators(a, "M"));
     }
 
     /** Job 3: the eye icon at the password field's right edge shows and hides it. */

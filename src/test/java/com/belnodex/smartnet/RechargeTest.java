@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -188,7 +189,7 @@ public class RechargeTest extends GatewayTestBase {
         pendingRow(db().getTransactionHistory(), "9876543210", "300");
     }
 
-    /** Jobs 5-7 rules: empty operator table, field errors, zero amount and low balance store nothing. */
+    /** Jobs 5-7 rules: empty operator table, field errors, zero amount, low balance, an error status and no connection store nothing. */
     @Test
     public void rechargeErrorsStoreNothing() throws Exception {
         DashBoardFragment a = dashboard("GPRS");
@@ -210,6 +211,14 @@ public class RechargeTest extends GatewayTestBase {
         assertTrue(reply().startsWith("Error|RECHARGE VALUE NOT ACCEPTED FOR SELECTED OPERATOR"));
         submit(form, "9876543210", "6000");
         assertTrue(reply().startsWith("Error|Insufficient balance"));
+        serve(500, c -> "");
+        submit(form, "9876543210", "100");
+        assertEquals("Error|An Error Occured. Try Again", reply());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("gateway.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        submit(form, "9876543210", "100");
+        assertEquals("Error|An Error Occured. Try Again", reply());
         assertTrue(db().getTransactionHistory().isEmpty());
     }
 

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.belnodex.smartnet.activities.DashBoardFragment;
 import com.belnodex.smartnet.helper.DBHelper;
+import com.belnodex.smartnet.helper.PrefUtils;
 import com.belnodex.smartnet.model.TransactionHistoryData;
 import com.belnodex.smartnet.receiver.UpdateServiceHelper;
 
@@ -19,10 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,14 +51,14 @@ public class SmsAndStatusTest extends GatewayTestBase {
         assertEquals("9876543210 100 CONFIRM T0000001 4900.00", row(db.getTransactionHistorySMS().get(0)));
     }
 
-    /** Job 18 rules: success, pending, refused, balance and too-short replies; rows match by number and amount. */
+    /** Job 18 rules: success, pending, refused, balance and too-short replies; a reply takes the oldest pending row of its number and amount. */
     @Test
     public void smsReplyParserRules() {
         loggedIn("SMS");
         DashBoardFragment dashboard = Robolectric.buildActivity(DashBoardFragment.class).setup().get();
         smsRow("100");
         smsRow("200");
-        String untouched = "9876543210 100 Pending  null";
+        String untouched = "9876543210 100 Pending  ";
 
         for (String body : new String[]{
                 "Allin1:05981001:RECHARGE VALUE NOT ACCEPTED FOR SELECTED OPERATOR:9876543210 Amt:100 = x x 4800.00",
@@ -72,7 +75,12 @@ public class SmsAndStatusTest extends GatewayTestBase {
 
         readSms("Allin1:05981001:RECHARGE SUCCESS:9876543210 Amt:100 = x x 4800.00");
         assertEquals("9876543210 100 success  4800.00", row(smsRows()[1]));
-        assertEquals("9876543210 200 Pending  null", row(smsRows()[0]));
+        assertEquals("9876543210 200 Pending  ", row(smsRows()[0]));
+
+        smsRow("100");
+        readSms(CONFIRM);
+        assertEquals("9876543210 100 CONFIRM T0000001 4900.00", row(smsRows()[0]));
+        assertEquals("9876543210 100 success  4800.00", row(smsRows()[2]));
 
         readSms("Allin1:05981001:Your current Balance is 300 Rs");
         assertEquals("Current Balance :Rs 300.00", text(dashboard, R.id.txtCurrentBalance));
@@ -95,7 +103,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
         assertTrue(gateway.commands.containsAll(Arrays.asList("SENDPENDING", "GIVESTATUS")));
     }
 
-    /** Job 19 rules: SENDPENDING updates the row by yourref, "No Pending responses" and "Invalid reference" change nothing. */
+    /** Job 19 rules: SENDPENDING updates the row by yourref; "No Pending responses", "Invalid reference" and "Invalid Credentials" change nothing. */
     @Test
     public void statusRefreshRules() throws Exception {
         loggedIn("GPRS");
@@ -103,7 +111,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
         gprsRow("9876543210", "100", "REF0000001", "");
         gprsRow("9876500000", "200", "REF0000009", "");
         UpdateServiceHelper helper = new UpdateServiceHelper(app);
-        String unknown = "9876500000 200 Pending  null";
+        String unknown = "9876500000 200 Pending  ";
 
         helper.updateData();
         await(() -> row(db.getTransactionHistory().get(1)).equals("9876543210 100 SUCCESS  "));
@@ -117,6 +125,24 @@ public class SmsAndStatusTest extends GatewayTestBase {
         await(() -> row(db.getTransactionHistory().get(1)).equals("9876543210 100 SUCCESS T0000001 4900.00"));
         settle("GIVESTATUS", 2);
         assertEquals(unknown, row(db.getTransactionHistory().get(0)));
+
+        PrefUtils.saveToPrefs(app, "password", "changed");
+        helper.updateData();
+        helper.updatePendingRechargeStatus();
+        settle("GIVESTATUS", 4);
+        assertEquals("9876543210 100 SUCCESS T0000001 4900.00", row(db.getTransactionHistory().get(1)));
+        assertEquals(unknown, row(db.getTransactionHistory().get(0)));
+    }
+
+    /** Job 18 rule: a screen listens for SMS replies once while it lives, and no longer once it is destroyed. */
+    @Test
+    public void smsListenerLivesWithItsScreen() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        loggedIn("SMS");
+        Robolectric.buildActivity(DashBoardFragment.class).setup().pause().resume().pause().resume().pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("read_sms")));
     }
 
     /** Job 19 rule: only Pending and SUCCESS recharges are asked about again. */

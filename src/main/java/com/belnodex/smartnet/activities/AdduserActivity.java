@@ -108,7 +108,7 @@ public class AdduserActivity extends MainActivity
 
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
-                            if (response != null) {
+                            if (response != null && response.body() != null) {
                                 try {
                                     String MyResult = response.body().string();
                                     mNumberEdittext.setText("");

@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends MainActivity
 
                                     if (progressDialog != null && progressDialog.isShowing())
                                         progressDialog.dismiss();
-                                    if (response != null) {
+                                    if (response != null && response.body() != null) {
                                         try {
                                             String MyResult = response.body().string();
                                             mConfirmPassword.setText("");

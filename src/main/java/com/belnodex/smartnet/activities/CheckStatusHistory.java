@@ -123,10 +123,11 @@ public class CheckStatusHistory extends MainActivity implements View.OnClickList
                             String transDrtails[] = MyResult.split(";");
                             for(int i=0; i<transDrtails.length; i++){
                                 TransactionHistoryData transactionHistoryData = new TransactionHistoryData() ;
+                                transDrtails[i] = transDrtails[i].trim();
                                 // Segments whose first word is "Your" are skipped as not being
                                 // records. Only those matching the five-field layout are added to
                                 // the list.
-                                if(!transDrtails[i].split("\\s")[0].equals("Your")){
+                                if(!transDrtails[i].split("\\s")[0].equals("Your") && transDrtails[i].split("\\s").length >= 5){
                                     // The split is on a single whitespace character, so fields
                                     // must be separated by exactly one space or tab. Each field is
                                     // taken from its fixed position, 0 to 4.

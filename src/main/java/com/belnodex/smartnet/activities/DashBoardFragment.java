@@ -355,7 +355,7 @@ public class DashBoardFragment extends MainActivity implements
 				}
 
 				try {
-					if (response != null) {
+					if (response != null && response.body() != null) {
 						String MyResult = response.body().string();
 
 						ApplicationConstant.DisplayMessageDialog(activity, "",
@@ -473,23 +473,22 @@ public class DashBoardFragment extends MainActivity implements
 					Response<ResponseBody> response) {
 
 				try {
-					if (response != null) {
+					if (response != null && response.body() != null) {
 						String MyResult = response.body().string();
 
 						if (MyResult.contains("current Balance")) {
 
 							String balance = MyResult.replace(
 									"Your current Balance is", "").trim();
-							// Unlike getbalance, a reply that passes the check but has no number
-							// throws NumberFormatException here, which the IOException catch does
-							// not handle.
+							// As in getbalance, a reply that passes the check but has no number
+							// leaves the label as it was.
 							Double balanceMoney = new Double(
 									balance.split("\\s")[0].trim());
 							UpdateBalance(balanceMoney);
 						}
 
 					}
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -524,7 +523,7 @@ public class DashBoardFragment extends MainActivity implements
 		// explains and asks again, or, when the system won't ask again, sends the user to this
 		// app's settings page.
 		case REQUEST_CODE_ASK_PERMISSIONS:
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Successfully Permission Granted.
 				picDeviceID();
 			} else {

@@ -114,7 +114,7 @@ public class DownLineActivity extends MainActivity implements
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						if (response != null) {
+						if (response != null && response.body() != null) {
 							try {
 								String MyResult = response.body().string();
 								// The field is cleared only after a server reply arrives; on

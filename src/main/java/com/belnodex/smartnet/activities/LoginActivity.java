@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity implements
                             result.enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
-                                    if (response != null) {
+                                    if (response != null && response.body() != null) {
                                         try {
                                             String MyResult = response.body().string();
                                             if ((MyResult.equals("Request sent. No response from device")) || (MyResult.equals("Invalid Reference-Duplicate")) || (MyResult.equals("Request send Error-1"))) {
@@ -169,6 +169,9 @@ public class LoginActivity extends AppCompatActivity implements
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            if (progressDialog != null && progressDialog.isShowing()) {
+                                                progressDialog.dismiss();
+                                            }
                                         }
                                     } else {
                                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -207,11 +210,15 @@ public class LoginActivity extends AppCompatActivity implements
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
-                    if (response.body().toString() != null) {
+                    String operatorReply = response.body() != null ? response.body().string() : "";
+                    // Only a reply holding "<type>:<NAME>,<code>" lines replaces the stored operators.
+                    if (operatorReply.contains(":") && operatorReply.contains(",")) {
                         dbHelper.deleteExistingOperator();
-                        String[] operatorData = response.body().string().split("\r\n");
+                        String[] operatorData = operatorReply.split("\r\n");
                         for (int i = 0; i < operatorData.length; i++) {
                             String[] d = operatorData[i].split(":");
+                            if (d.length < 2 || d[1].split(",").length < 2)
+                                continue;
                             OperatorList operatorList = new OperatorList();
                             operatorList.setOpType(d[0]);
                             operatorList.setOpId(d[1].split(",")[1]);

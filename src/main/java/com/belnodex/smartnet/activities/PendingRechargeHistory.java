@@ -84,7 +84,7 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 mRegistrationProgressBar.setVisibility(View.GONE);
                 try {
-                    if (response != null) {
+                    if (response != null && response.body() != null) {
                         String MyResult = response.body().string();
                         System.out.println("postJSONRequest response.body : " + MyResult);
                         if ((MyResult.equals("Request sent. No response from device")) || (MyResult.equals("Invalid Reference-Duplicate")) || (MyResult.equals("Request send Error-1"))) {
@@ -94,7 +94,8 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
                             String[] data1 = MyResult.split(";");
                             for (int i = 0; i < data1.length; i++) {
                                 TransactionHistoryData transactionHistoryData = new TransactionHistoryData();
-                                if (!data1[i].split("\\s")[0].equals("Your")) {
+                                data1[i] = data1[i].trim();
+                                if (!data1[i].split("\\s")[0].equals("Your") && data1[i].split("\\s").length >= 5) {
                                     transactionHistoryData.setDate(data1[i].split("\\s")[0]);
                                     transactionHistoryData.setTime(data1[i].split("\\s")[1]);
                                     transactionHistoryData.setNumber(data1[i].split("\\s")[2]);

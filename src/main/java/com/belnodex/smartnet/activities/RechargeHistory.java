@@ -127,7 +127,7 @@ public class RechargeHistory extends MainActivity implements View.OnClickListene
                 // The spinner is hidden before the reply is examined, so it disappears whichever
                 // branch follows.
                 mRegistrationProgressBar.setVisibility(View.GONE);
-                if (response != null) {
+                if (response != null && response.body() != null) {
                     try {
                         String MyResult = response.body().string();
                         System.out.println("postJSONRequest response.body : " + MyResult);
@@ -148,13 +148,15 @@ public class RechargeHistory extends MainActivity implements View.OnClickListene
                                 // Each ';' segment becomes at most one row, in reply order.
                                 for (int i = 0; i < transDrtails.length; i++) {
                                     TransactionHistoryData transactionHistoryData = new TransactionHistoryData();
-                                    // A segment whose first whitespace token is "Your" is skipped
-                                    // rather than parsed. Otherwise tokens 0 to 4 map in order:
+                                    transDrtails[i] = transDrtails[i].trim();
+                                    // A segment whose first whitespace token is "Your", or that
+                                    // has fewer than five tokens, is skipped rather than parsed.
+                                    // Otherwise tokens 0 to 4 map in order:
                                     // the segment "D T N A S" gives date D, time T, number N,
                                     // amount A and status S. split("\\s") splits on every single
                                     // whitespace character, so the fields must be one space apart
                                     // to land in those positions.
-                                    if (!transDrtails[i].split("\\s")[0].equals("Your")) {
+                                    if (!transDrtails[i].split("\\s")[0].equals("Your") && transDrtails[i].split("\\s").length >= 5) {
                                         transactionHistoryData.setDate(transDrtails[i].split("\\s")[0]);
                                         transactionHistoryData.setTime(transDrtails[i].split("\\s")[1]);
                                         transactionHistoryData.setNumber(transDrtails[i].split("\\s")[2]);

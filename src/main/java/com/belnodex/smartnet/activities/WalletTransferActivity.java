@@ -130,7 +130,7 @@ public class WalletTransferActivity extends MainActivity implements View.OnClick
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
-                                        if (response != null) {
+                                        if (response != null && response.body() != null) {
                                             try {
                                                 String MyResult = response.body().string();
                                                 // These four exact replies count as request-level

@@ -224,12 +224,12 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                         progressDialog.dismiss();
                     }
 
-                    if (response != null) {
+                    if (response != null && response.body() != null) {
                         String MyResult = null;
 
                         try {
-                            // If the body cannot be read, the IOException is only printed. No
-                            // dialog is shown and the progress dialog has already been dismissed.
+                            // If the body cannot be read, the IOException is printed and the
+                            // same error dialog as for a failed call is shown.
                             MyResult = response.body().string();
                             // These exact replies count as failures even though one of them
                             // mentions a request being sent. The comparisons are exact and case
@@ -268,6 +268,7 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                         } catch (IOException e) {
 
                             e.printStackTrace();
+                            ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
                         }
                         System.out.println("postJSONRequest response.body : " + MyResult);
 
@@ -276,13 +277,14 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                     }
                 }
 
-                // A transport failure only closes the progress dialog and logs. The user sees no
-                // message and nothing is stored.
+                // A transport failure closes the progress dialog, logs and tells the user; nothing
+                // is stored.
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    ApplicationConstant.DisplayMessageDialog(getActivity(), "Error", "An Error Occured. Try Again");
 
                     System.out.println("response failed" + t.getMessage());
 

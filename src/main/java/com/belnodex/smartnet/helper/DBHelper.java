@@ -184,6 +184,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
         db.execSQL("DROP TABLE IF EXISTS notes");
+        for (String table : new String[]{DataTable.TABLE_OPERATOR, DataTable.TABLE_RECHARGE, DataTable.TABLE_RECHARGESMS, DataTable.TABLE_WALLET, DataTable.TABLE_WALLETSMS})
+            db.execSQL("DROP TABLE IF EXISTS " + table);
+        onCreate(db);
 
     }
 
@@ -226,6 +229,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return operatorListArrayList;
     }
 
@@ -255,6 +259,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(DataTable.COLUMN__RECHARGE_REFMYID,transId);
         values.put(DataTable.COLUMN__RECHARGE_REFMARSID,marsREf);
         values.put(DataTable.COLUMN__TRANSID,marsTransId);
+        values.put(DataTable.COLUMN__CURRENTBALANCE,currBal);
 
 
         db.insert(DataTable.TABLE_RECHARGE, null, values);
@@ -311,6 +316,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return transactionHistoryDataArrayList;
     }
 
@@ -353,7 +359,8 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put(DataTable.COLUMN__RECHARGE_REFMARSID,marsRef);
             values.put(DataTable.COLUMN__TRANSID,marsTransId);
             values.put(DataTable.COLUMN__CURRENTBALANCE,currentBal);
-            int rows_affected = db.update(DataTable.TABLE_RECHARGESMS, values, DataTable.CCOLUMN_RECHARGE_NUMBER+"=? AND "+DataTable.CCOLUMN_RECHARGE_AMOUNT+"=?", new String[]{String.valueOf(number), String.valueOf(amount)});
+            // Only the oldest row of that number and amount still pending takes the reply.
+            int rows_affected = db.update(DataTable.TABLE_RECHARGESMS, values, DataTable._ID+"=(SELECT MIN("+DataTable._ID+") FROM "+DataTable.TABLE_RECHARGESMS+" WHERE "+DataTable.CCOLUMN_RECHARGE_NUMBER+"=? AND "+DataTable.CCOLUMN_RECHARGE_AMOUNT+"=? AND "+DataTable.COLUMN__RECHARGE_STATUS+"=?)", new String[]{String.valueOf(number), String.valueOf(amount), "Pending"});
 
             Log.e("1 rows affected", ""+rows_affected);
 
@@ -381,6 +388,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return transactionHistoryDataArrayList;
     }
 
@@ -494,6 +502,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return transactionHistoryDataArrayList;
     }
 
@@ -537,6 +546,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return transactionHistoryDataArrayList;
     }
     public void insertRechargeTransactionSMS(String number,String operator,String amopunt,String todaysDate,String todaysTime,String transId,String marsREf,String status,String userid,String rechargeType,String marsTransId,String currBal)
@@ -556,6 +566,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(DataTable.COLUMN__RECHARGE_REFMYID,transId);
         values.put(DataTable.COLUMN__RECHARGE_REFMARSID,marsREf);
         values.put(DataTable.COLUMN__TRANSID,marsTransId);
+        values.put(DataTable.COLUMN__CURRENTBALANCE,currBal);
 
 
         db.insert(DataTable.TABLE_RECHARGESMS, null, values);
@@ -611,6 +622,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return transactionHistoryDataArrayList;
     }
 

@@ -67,10 +67,9 @@ public class UpdateServiceHelper {
                             for (int i = 0; i < infoArr.length; i++) {
                                 String[] arrData = infoArr[i].split("\\s");
                                 TransactionHistoryData thd = new TransactionHistoryData();
-                                // Records starting with "Your" and the "No Pending responses"
-                                // reply are skipped; every other record needs at least five fields
-                                // or indexing throws.
-                                if (infoArr[i].split("\\s")[0].equals("Your") || strResponse.equals("No Pending responses"))
+                                // Records starting with "Your", records with fewer than five
+                                // fields and the "No Pending responses" reply are skipped.
+                                if (infoArr[i].split("\\s")[0].equals("Your") || arrData.length < 5 || strResponse.equals("No Pending responses"))
                                     ;
                                 else
                                     helper.upDateTransactionData(arrData[0].replace("number=", ""), arrData[1].replace("amount=", ""), arrData[2].replace("status=", ""), arrData[3].replace("yourref=", ""), arrData[4].replace("marsref=", ""), "", "");
@@ -132,8 +131,10 @@ public class UpdateServiceHelper {
                                 String status1 = null;
                                 // Fields are taken by position: index 2 status, 3 transid, 6
                                 // curbal; a reply with fewer than seven semicolon-separated parts
-                                // throws. "PENDING" is stored as "Pending", other statuses as
+                                // is ignored. "PENDING" is stored as "Pending", other statuses as
                                 // sent.
+                                if (infoArr.length < 7)
+                                    return;
                                 if (infoArr[2].replace("status=", "").equals("PENDING"))
                                     status1 = "Pending";
                                 else
