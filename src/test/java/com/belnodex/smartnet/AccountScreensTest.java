@@ -65,7 +65,7 @@ public class AccountScreensTest extends GatewayTestBase {
         click(a, R.id.transfer_button);
     }
 
-    /** Job 9: a transfer sends ST, shows the reply, stores the wallet row with the new balance, clears the form. */
+    /** A transfer sends ST, shows the reply, stores the wallet row with the new balance, clears the form. */
     @Test
     public void walletTransferStoresRow() throws Exception {
         loggedIn("GPRS");
@@ -80,7 +80,7 @@ public class AccountScreensTest extends GatewayTestBase {
         assertEquals("", text(a, R.id.userIdEdittext) + text(a, R.id.amountEdittext) + text(a, R.id.pinEdittext));
     }
 
-    /** Job 9 rules: wrong PIN, zero amount, too large an amount show an error and store nothing. */
+    /** Rules: wrong PIN, zero amount, too large an amount show an error and store nothing. */
     @Test
     public void walletTransferErrors() throws Exception {
         loggedIn("GPRS");
@@ -94,7 +94,7 @@ public class AccountScreensTest extends GatewayTestBase {
         assertTrue(new DBHelper(a).getWalletHistoryData().isEmpty());
     }
 
-    /** Job 9 field errors in turn, then the SMS path: ST by SMS and an SMS wallet row. */
+    /** Field errors in turn, then the SMS path: ST by SMS and an SMS wallet row. */
     @Test
     public void walletTransferFieldErrorsAndSms() {
         smsMode();
@@ -112,7 +112,7 @@ public class AccountScreensTest extends GatewayTestBase {
         assertEquals("05982001 500 SUCCESS", row.getReceiverName() + " " + row.getAmount() + " " + row.getStatus());
     }
 
-    /** Job 10: adding a user sends SC and shows the gateway's new id. */
+    /** Adding a user sends SC and shows the gateway's new id. */
     @Test
     public void addUserShowsNewId() throws Exception {
         loggedIn("GPRS");
@@ -124,7 +124,7 @@ public class AccountScreensTest extends GatewayTestBase {
         assertTrue(gateway.commands.contains("SC Ravi,9812345678"));
     }
 
-    /** Job 10 rules and SMS path: name, then number are required, then SC goes by SMS. */
+    /** Rules and SMS path: name, then number are required, then SC goes by SMS. */
     @Test
     public void addUserFieldErrorsAndSms() {
         smsMode();
@@ -140,7 +140,7 @@ public class AccountScreensTest extends GatewayTestBase {
         assertSms("SC Ravi,9812345678");
     }
 
-    /** Job 14: a downline balance check sends SB and shows the balance. */
+    /** A downline balance check sends SB and shows the balance. */
     @Test
     public void downlineBalance() throws Exception {
         loggedIn("GPRS");
@@ -151,7 +151,7 @@ public class AccountScreensTest extends GatewayTestBase {
         assertTrue(gateway.commands.contains("SB 05981001"));
     }
 
-    /** Job 14 rules and SMS path: an empty id gets "Enter ID", then SB goes by SMS. */
+    /** Rules and SMS path: an empty id gets "Enter ID", then SB goes by SMS. */
     @Test
     public void downlineFieldErrorAndSms() {
         smsMode();
@@ -164,7 +164,7 @@ public class AccountScreensTest extends GatewayTestBase {
         assertSms("SB 05982001");
     }
 
-    /** Jobs 9, 10, 14, 15 error path: a gateway error status closes the progress dialog on each screen, and no transfer is stored. */
+    /** Error path: a gateway error status closes the progress dialog on each screen, and no transfer is stored. */
     @Test
     public void gatewayErrorStatusOnAccountScreens() throws Exception {
         loggedIn("GPRS");
@@ -196,7 +196,7 @@ public class AccountScreensTest extends GatewayTestBase {
         return bar == null ? null : bar.getText().toString();
     }
 
-    /** Job 15: a valid change sends CW with old, new and confirm and shows the gateway's reply. */
+    /** A valid change sends CW with old, new and confirm and shows the gateway's reply. */
     @Test
     public void changePassword() throws Exception {
         loggedIn("GPRS");
@@ -206,7 +206,7 @@ public class AccountScreensTest extends GatewayTestBase {
         assertTrue(gateway.commands.contains("CWsecret newpass newpass"));
     }
 
-    /** Job 15 rules: missing values, new password under 5 characters, mismatch: a Snackbar each, nothing sent. */
+    /** Rules: missing values, new password under 5 characters, mismatch: a Snackbar each, nothing sent. */
     @Test
     public void changePasswordChecks() {
         loggedIn("GPRS");

@@ -33,7 +33,7 @@ public class DashboardTest extends GatewayTestBase {
         return ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
     }
 
-    /** Job 4: GPRS header, silent CB balance, 9 tiles, tiles 4..8 open screens. */
+    /** GPRS header, silent CB balance, 9 tiles, tiles 4..8 open screens. */
     @Test
     public void gprsDashboardShowsAccountBalanceAndTiles() throws Exception {
         DashBoardFragment a = open("GPRS");
@@ -57,7 +57,7 @@ public class DashboardTest extends GatewayTestBase {
         }
     }
 
-    /** Job 4, SMS: app name and server number, no CB, the SMS drawer menu. */
+    /** SMS: app name and server number, no CB, the SMS drawer menu. */
     @Test
     public void smsDashboardShowsServerAndSmsMenu() throws Exception {
         DashBoardFragment a = open("SMS");
@@ -72,7 +72,7 @@ public class DashboardTest extends GatewayTestBase {
         assertEquals("Wallet Transfer,Add User,Downline Balance,Help,Log Out,", items);
     }
 
-    /** Job 8, GPRS: the balance tile shows the reply and updates the label. */
+    /** GPRS: the balance tile shows the reply and updates the label. */
     @Test
     public void gprsBalanceTileShowsAndUpdatesBalance() throws Exception {
         DashBoardFragment a = open("GPRS");
@@ -84,7 +84,7 @@ public class DashboardTest extends GatewayTestBase {
         assertEquals("CB", gateway.commands.get(gateway.commands.size() - 1));
     }
 
-    /** Jobs 4 and 8 error paths: an error status, or a balance reply with no number, leaves the balance label as it was. */
+    /** Error paths: an error status, or a balance reply with no number, leaves the balance label as it was. */
     @Test
     public void balanceErrorsLeaveTheLabel() throws Exception {
         serve(500, c -> "");
@@ -100,7 +100,7 @@ public class DashboardTest extends GatewayTestBase {
         assertEquals(label, text(b, R.id.txtCurrentBalance));
     }
 
-    /** Job 8, SMS: without READ_PHONE_STATE the tile asks for it, sends no SMS; a cancelled request counts as refused. */
+    /** SMS: without READ_PHONE_STATE the tile asks for it, sends no SMS; a cancelled request counts as refused. */
     @Test
     public void smsBalanceTileAsksPhoneStatePermission() throws Exception {
         DashBoardFragment a = open("SMS");
@@ -111,7 +111,7 @@ public class DashboardTest extends GatewayTestBase {
         assertTrue(awaitDialogMessage().startsWith("You need to allow access"));
     }
 
-    /** Job 8, SMS: with permissions granted the tile sends "CB" to the server. */
+    /** SMS: with permissions granted the tile sends "CB" to the server. */
     @Test
     public void smsBalanceTileSendsCb() {
         DashBoardFragment a = open("SMS");
@@ -122,7 +122,7 @@ public class DashboardTest extends GatewayTestBase {
         assertEquals("CB", sms.getText());
     }
 
-    /** Job 16: the drawer's help item shows the helpline. */
+    /** The drawer's help item shows the helpline. */
     @Test
     public void drawerHelpShowsHelpline() throws Exception {
         DashBoardFragment a = open("GPRS");
@@ -130,7 +130,7 @@ public class DashboardTest extends GatewayTestBase {
         assertEquals(a.getString(R.string.helpline), awaitDialogMessage());
     }
 
-    /** Job 17: log out clears the preferences and opens the login screen. */
+    /** Log out clears the preferences and opens the login screen. */
     @Test
     public void drawerLogOutClearsPrefsAndOpensLogin() {
         DashBoardFragment a = open("GPRS");

@@ -63,7 +63,7 @@ public class HistoryTest extends GatewayTestBase {
                 || a.findViewById(R.id.imageViewSearch).getVisibility() == View.VISIBLE;
     }
 
-    /** Job 11: searching a number sends CR and lists the gateway's recharges of it. */
+    /** Searching a number sends CR and lists the gateway's recharges of it. */
     @Test
     public void checkStatusListsGatewayRows() throws Exception {
         loggedIn("GPRS");
@@ -74,7 +74,7 @@ public class HistoryTest extends GatewayTestBase {
         assertEquals("9876543210 Rs 100 PENDING;", rows(a));
     }
 
-    /** Job 11 rules: an empty search asks for a number, an unknown number shows "No Record found". */
+    /** Rules: an empty search asks for a number, an unknown number shows "No Record found". */
     @Test
     public void checkStatusEmptyAndUnknown() throws Exception {
         loggedIn("GPRS");
@@ -86,7 +86,7 @@ public class HistoryTest extends GatewayTestBase {
         assertEquals("No Record found", emptyView(a));
     }
 
-    /** Jobs 11, 12, 20 error paths: segments out of the record form are skipped, and an error status shows no rows. */
+    /** Error paths: segments out of the record form are skipped, and an error status shows no rows. */
     @Test
     public void historyRepliesOutOfForm() throws Exception {
         loggedIn("GPRS");
@@ -108,7 +108,7 @@ public class HistoryTest extends GatewayTestBase {
         assertEquals("", emptyView(pending));
     }
 
-    /** Job 12: GPRS mode lists the recharge table on open, and a search replaces it with the gateway's CR rows. */
+    /** GPRS mode lists the recharge table on open, and a search replaces it with the gateway's CR rows. */
     @Test
     public void rechargeHistoryLocalThenSearch() throws Exception {
         loggedIn("GPRS");
@@ -124,7 +124,7 @@ public class HistoryTest extends GatewayTestBase {
         assertEquals("9876543210 Rs 100 PENDING;", rows(a));
     }
 
-    /** Job 12 rules: SMS mode lists the recharge_sms table without a search box; no rows shows "No Record found". */
+    /** Rules: SMS mode lists the recharge_sms table without a search box; no rows shows "No Record found". */
     @Test
     public void rechargeHistorySmsAndEmpty() {
         loggedIn("SMS");
@@ -138,7 +138,7 @@ public class HistoryTest extends GatewayTestBase {
         assertFalse(searchShown(a));
     }
 
-    /** Job 12 rule: a database of an older version gets the current tables on upgrade. */
+    /** Rule: a database of an older version gets the current tables on upgrade. */
     @Test
     public void olderDatabaseIsUpgraded() {
         SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("mars_operator.db", 0, null);
@@ -149,7 +149,7 @@ public class HistoryTest extends GatewayTestBase {
         assertEquals("No Record found", emptyView(Robolectric.buildActivity(RechargeHistory.class).setup().get()));
     }
 
-    /** Job 13: the wallet table in GPRS mode, the wallet_sms table in SMS mode, never a search box. */
+    /** The wallet table in GPRS mode, the wallet_sms table in SMS mode, never a search box. */
     @Test
     public void walletHistoryByMode() {
         loggedIn("GPRS");
@@ -165,7 +165,7 @@ public class HistoryTest extends GatewayTestBase {
         assertFalse(searchShown(a));
     }
 
-    /** Job 20: on open SENDPENDING lists the recharges still pending; a ref search sends CR with it. */
+    /** On open SENDPENDING lists the recharges still pending; a ref search sends CR with it. */
     @Test
     public void pendingRechargesAndRefSearch() throws Exception {
         loggedIn("GPRS");

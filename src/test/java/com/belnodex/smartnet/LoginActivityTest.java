@@ -43,7 +43,7 @@ public class LoginActivityTest extends GatewayTestBase {
                 .map(o -> o.getOpName() + "," + o.getOpId()).collect(Collectors.joining(" "));
     }
 
-    /** Job 3: empty ID, password, PIN each get a field error; nothing is sent. */
+    /** Empty ID, password, PIN each get a field error; nothing is sent. */
     @Test
     public void emptyFieldsGetErrors() throws Exception {
         LoginActivity a = login("", "", "");
@@ -60,7 +60,7 @@ public class LoginActivityTest extends GatewayTestBase {
         assertTrue(gateway.commands.isEmpty());
     }
 
-    /** Job 3: a wrong password shows the gateway's reply as "Server Error", saves nothing. */
+    /** A wrong password shows the gateway's reply as "Server Error", saves nothing. */
     @Test
     public void wrongPasswordShowsServerError() throws Exception {
         LoginActivity a = login("1001", "wrong", "1234");
@@ -72,7 +72,7 @@ public class LoginActivityTest extends GatewayTestBase {
         assertEquals("[CB]", gateway.commands.toString());
     }
 
-    /** Job 3: login saves the account, loads operators, opens the dashboard. */
+    /** Login saves the account, loads operators, opens the dashboard. */
     @Test
     public void loginSavesAccountAndOperators() throws Exception {
         LoginActivity a = login("1001", "secret", "1234");
@@ -89,7 +89,7 @@ public class LoginActivityTest extends GatewayTestBase {
         assertEquals("[CB, GIVEOPERATORS]", gateway.commands.toString());
     }
 
-    /** Job 3 error paths: an error status closes the progress dialog; an operator reply without operators keeps the stored ones. */
+    /** Error paths: an error status closes the progress dialog; an operator reply without operators keeps the stored ones. */
     @Test
     public void gatewayErrorsKeepLoginAndOperators() throws Exception {
         serve(500, c -> "");
@@ -109,7 +109,7 @@ public class LoginActivityTest extends GatewayTestBase {
         assertEquals("AIRTEL,A", operators(a, "M"));
     }
 
-    /** Job 3: the eye icon at the password field's right edge shows and hides it. */
+    /** The eye icon at the password field's right edge shows and hides it. */
     @Test
     public void eyeIconTogglesPasswordVisibility() {
         LoginActivity a = login("", "", "");

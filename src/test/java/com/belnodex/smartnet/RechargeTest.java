@@ -131,7 +131,7 @@ public class RechargeTest extends GatewayTestBase {
         assertEquals("Pending", rows.get(0).getStatus());
     }
 
-    /** Job 5: tile 0, AIRTEL, number picked from contacts, recharge accepted and stored Pending. */
+    /** Tile 0, AIRTEL, number picked from contacts, recharge accepted and stored Pending. */
     @Test
     public void prepaidRechargeWithContactPick() throws Exception {
         operators();
@@ -151,7 +151,7 @@ public class RechargeTest extends GatewayTestBase {
         pendingRow(db().getTransactionHistory(), "9876543210", "100");
     }
 
-    /** Job 6 (GPRS): tile 1, TATASKY, "DTS123456a250" accepted and stored Pending. */
+    /** GPRS: tile 1, TATASKY, "DTS123456a250" accepted and stored Pending. */
     @Test
     public void dthRechargeOverGprs() throws Exception {
         operators();
@@ -162,7 +162,7 @@ public class RechargeTest extends GatewayTestBase {
         pendingRow(db().getTransactionHistory(), "123456", "250");
     }
 
-    /** Job 6 (SMS): the command goes by SMS to the server number and a Pending SMS row is stored. */
+    /** SMS: the command goes by SMS to the server number and a Pending SMS row is stored. */
     @Test
     public void dthRechargeBySms() {
         grantSmsPermissions();
@@ -178,7 +178,7 @@ public class RechargeTest extends GatewayTestBase {
         assertTrue(gateway.commands.isEmpty());
     }
 
-    /** Job 7: tile 2, AIRTEL, bill payment "PV9876543210a300" accepted and stored Pending. */
+    /** Tile 2, AIRTEL, bill payment "PV9876543210a300" accepted and stored Pending. */
     @Test
     public void postpaidBillPayment() throws Exception {
         operators();
@@ -189,7 +189,7 @@ public class RechargeTest extends GatewayTestBase {
         pendingRow(db().getTransactionHistory(), "9876543210", "300");
     }
 
-    /** Jobs 5-7 rules: empty operator table, field errors, zero amount, low balance, an error status and no connection store nothing. */
+    /** Rules: empty operator table, field errors, zero amount, low balance, an error status and no connection store nothing. */
     @Test
     public void rechargeErrorsStoreNothing() throws Exception {
         DashBoardFragment a = dashboard("GPRS");
@@ -222,7 +222,7 @@ public class RechargeTest extends GatewayTestBase {
         assertTrue(db().getTransactionHistory().isEmpty());
     }
 
-    /** Job 21: operator screen by Intent opens RechargeActivity on the DTH tab, which recharges. */
+    /** Operator screen by Intent opens RechargeActivity on the DTH tab, which recharges. */
     @Test
     public void operatorScreenOpensDthTab() throws Exception {
         loggedIn("GPRS");

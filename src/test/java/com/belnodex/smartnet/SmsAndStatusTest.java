@@ -35,7 +35,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DBHelper db = new DBHelper(app);
 
-    /** Job 18: a real incoming SMS confirm reply, through the manifest's SmsReceiver, confirms the SMS recharge row. */
+    /** A real incoming SMS confirm reply, through the manifest's SmsReceiver, confirms the SMS recharge row. */
     @Test
     public void incomingSmsReplyConfirmsTheSmsRecharge() {
         loggedIn("SMS");
@@ -51,7 +51,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
         assertEquals("9876543210 100 CONFIRM T0000001 4900.00", row(db.getTransactionHistorySMS().get(0)));
     }
 
-    /** Job 18 rules: success, pending, refused, balance and too-short replies; a reply takes the oldest pending row of its number and amount. */
+    /** Rules: success, pending, refused, balance and too-short replies; a reply takes the oldest pending row of its number and amount. */
     @Test
     public void smsReplyParserRules() {
         loggedIn("SMS");
@@ -86,7 +86,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
         assertEquals("Current Balance :Rs 300.00", text(dashboard, R.id.txtCurrentBalance));
     }
 
-    /** Job 19: the dashboard's repeating alarm refreshes a pending recharge from the gateway. */
+    /** The dashboard's repeating alarm refreshes a pending recharge from the gateway. */
     @Test
     public void alarmRefreshesPendingRecharge() throws Exception {
         loggedIn("GPRS");
@@ -103,7 +103,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
         assertTrue(gateway.commands.containsAll(Arrays.asList("SENDPENDING", "GIVESTATUS")));
     }
 
-    /** Job 19 rules: SENDPENDING updates the row by yourref; "No Pending responses", "Invalid reference" and "Invalid Credentials" change nothing. */
+    /** Rules: SENDPENDING updates the row by yourref; "No Pending responses", "Invalid reference" and "Invalid Credentials" change nothing. */
     @Test
     public void statusRefreshRules() throws Exception {
         loggedIn("GPRS");
@@ -134,7 +134,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
         assertEquals(unknown, row(db.getTransactionHistory().get(0)));
     }
 
-    /** Job 18 rule: a screen listens for SMS replies once while it lives, and no longer once it is destroyed. */
+    /** Rule: a screen listens for SMS replies once while it lives, and no longer once it is destroyed. */
     @Test
     public void smsListenerLivesWithItsScreen() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -145,7 +145,7 @@ public class SmsAndStatusTest extends GatewayTestBase {
         assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("read_sms")));
     }
 
-    /** Job 19 rule: only Pending and SUCCESS recharges are asked about again. */
+    /** Rule: only Pending and SUCCESS recharges are asked about again. */
     @Test
     public void pendingRechargeIdsAreThePendingAndSuccessRows() {
         String[] statuses = {"Pending", "SUCCESS", "Failed", "CONFIRM"};
