@@ -50,9 +50,9 @@ public class AdduserActivity extends MainActivity
         mContext = this;
         mContext = this;
 
-        mEditUserName = (EditText) findViewById(R.id.editUserName);
-        mNumberEdittext = (EditText) findViewById(R.id.numberEdittext);
-        mAdd_user_button = (Button) findViewById(R.id.add_user_button);
+        mEditUserName = findViewById(R.id.editUserName);
+        mNumberEdittext = findViewById(R.id.numberEdittext);
+        mAdd_user_button = findViewById(R.id.add_user_button);
         ApplicationConstant.setEditTextMaxLength(mNumberEdittext, 10);
         mAdd_user_button.setOnClickListener(this);
 

@@ -54,15 +54,15 @@ public class ChangePasswordActivity extends MainActivity
     public void bindViews() {
         mContext = this;
         mContext = this;
-        mOldPassword = (EditText) findViewById(R.id.oldPassword);
-        mNewPassword = (EditText) findViewById(R.id.newPassword);
-        mConfirmPassword = (EditText) findViewById(R.id.confirmPassword);
-        mBtnChangePassword = (Button) findViewById(R.id.btnChangePassword);
-        invisible = (EditText) findViewById(R.id.invisible);
+        mOldPassword = findViewById(R.id.oldPassword);
+        mNewPassword = findViewById(R.id.newPassword);
+        mConfirmPassword = findViewById(R.id.confirmPassword);
+        mBtnChangePassword = findViewById(R.id.btnChangePassword);
+        invisible = findViewById(R.id.invisible);
         mOldPassword.setTypeface(invisible.getTypeface());
         mNewPassword.setTypeface(invisible.getTypeface());
         mConfirmPassword.setTypeface(invisible.getTypeface());
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        mCoordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         mBtnChangePassword.setOnClickListener(this);
 

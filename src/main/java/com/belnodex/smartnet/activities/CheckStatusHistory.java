@@ -56,12 +56,12 @@ public class CheckStatusHistory extends MainActivity implements View.OnClickList
 
         mContext = this;
 
-        mActivity_main_listview = (ListView) findViewById(R.id.activity_main_listview);
-        mEdittextSearchByNumber = (EditText) findViewById(R.id.edittextSearchByNumber);
-        mImageViewSearch = (ImageView) findViewById(R.id.imageViewSearch);
-        mRegistrationProgressBar = (ProgressBar) findViewById(R.id.registrationProgressBar);
+        mActivity_main_listview = findViewById(R.id.activity_main_listview);
+        mEdittextSearchByNumber = findViewById(R.id.edittextSearchByNumber);
+        mImageViewSearch = findViewById(R.id.imageViewSearch);
+        mRegistrationProgressBar = findViewById(R.id.registrationProgressBar);
 
-        mEmpty_view = (TextView) findViewById(R.id.empty_view);
+        mEmpty_view = findViewById(R.id.empty_view);
 
         // The search number is limited to 10 characters of numeric input.
         ApplicationConstant.setEditTextMaxLength(mEdittextSearchByNumber, 10);

@@ -98,7 +98,7 @@ public class DashBoardFragment extends MainActivity implements
 		Log.d("width", width + " height" + height + " density" + vvv);
 
 		dashboardAdapter = new DashboardAdapter(mContext, activity);
-		mRecyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
+		mRecyclerView = this.findViewById(R.id.recyclerView);
 		mRecyclerView.setHasFixedSize(true);
 
 		GridLayoutManager llm = new GridLayoutManager(this, 3);
@@ -106,11 +106,11 @@ public class DashBoardFragment extends MainActivity implements
 		mRecyclerView.setLayoutManager(llm);
 		mRecyclerView.setAdapter(dashboardAdapter);
 
-		mTxtWelcomeText = (TextView) this.findViewById(R.id.txtWelcomeText);
-		mTxtConsumerNumber = (TextView) this
+		mTxtWelcomeText = this.findViewById(R.id.txtWelcomeText);
+		mTxtConsumerNumber = this
 				.findViewById(R.id.txtConsumerNumber);
-		mTxtUserId = (TextView) this.findViewById(R.id.txtUserId);
-		mTxtCurrentBalance = (TextView) this
+		mTxtUserId = this.findViewById(R.id.txtUserId);
+		mTxtCurrentBalance = this
 				.findViewById(R.id.txtCurrentBalance);
 
 		// Each label below is built twice because Html.fromHtml with a mode flag exists only from

@@ -53,8 +53,8 @@ public class DownLineActivity extends MainActivity implements
 
 	public void bindViews() {
 		mContext = this;
-		mUserIdEdittext = (EditText) this.findViewById(R.id.userIdEdittext);
-		mTransfer_button = (Button) this.findViewById(R.id.check_button);
+		mUserIdEdittext = this.findViewById(R.id.userIdEdittext);
+		mTransfer_button = this.findViewById(R.id.check_button);
 		mTransfer_button.setOnClickListener(this);
 	}
 

@@ -58,14 +58,14 @@ public class LoginActivity extends AppCompatActivity implements
 
         mContext = this;
 
-        mEditText_username = (EditText) findViewById(R.id.editText_username);
-        mEditText_password = (EditText) findViewById(R.id.editText_password);
-        mPinEditText = (EditText) findViewById(R.id.pinEditText);
-        mBtnLogIn = (Button) findViewById(R.id.btnLogIn);
-        checkBox_remember_me = (CheckBox) findViewById(R.id.checkBox_remember_me);
+        mEditText_username = findViewById(R.id.editText_username);
+        mEditText_password = findViewById(R.id.editText_password);
+        mPinEditText = findViewById(R.id.pinEditText);
+        mBtnLogIn = findViewById(R.id.btnLogIn);
+        checkBox_remember_me = findViewById(R.id.checkBox_remember_me);
 
 
-        txtUserId = (TextView) findViewById(R.id.txtUserId);
+        txtUserId = findViewById(R.id.txtUserId);
         txtUserId.setText("0598");
 
         mEditText_password.setOnTouchListener(new View.OnTouchListener() {

@@ -41,9 +41,9 @@ public class OperatorSelectionActvity extends AppCompatActivity {
 
     private void bindViews() {
         ctx = getApplicationContext();
-        mList = (ListView) findViewById(R.id.activity_main_listview);
-        mEmptyRecordView = (TextView) findViewById(R.id.empty_view);
-        mRegistrationProgressBar = (ProgressBar) findViewById(R.id.registrationProgressBar);
+        mList = findViewById(R.id.activity_main_listview);
+        mEmptyRecordView = findViewById(R.id.empty_view);
+        mRegistrationProgressBar = findViewById(R.id.registrationProgressBar);
         GetOperatorList();
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -32,9 +32,9 @@ public class OperatorSelectionDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.operator, container, false);
-        ListView mList = (ListView) rootView.findViewById(R.id.activity_main_listview);
-        TextView mEmptyRecordView = (TextView) rootView.findViewById(R.id.empty_view);
-        ProgressBar mRegistrationProgressBar = (ProgressBar) rootView.findViewById(R.id.registrationProgressBar);
+        ListView mList = rootView.findViewById(R.id.activity_main_listview);
+        TextView mEmptyRecordView = rootView.findViewById(R.id.empty_view);
+        ProgressBar mRegistrationProgressBar = rootView.findViewById(R.id.registrationProgressBar);
         mRegistrationProgressBar.setVisibility(View.GONE);
 
         final String frompage = getArguments().getString("frompage");

@@ -52,11 +52,11 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
 
         this.mContext = this;
 
-        mActivity_main_listview = (ListView) findViewById(R.id.activity_main_listview);
-        mEdittextSearchByNumber = (EditText) findViewById(R.id.edittextSearchByNumber);
-        mImageViewSearch = (ImageView) findViewById(R.id.imageViewSearch);
-        mRegistrationProgressBar = (ProgressBar) findViewById(R.id.registrationProgressBar);
-        mEmpty_view = (TextView) findViewById(R.id.empty_view);
+        mActivity_main_listview = findViewById(R.id.activity_main_listview);
+        mEdittextSearchByNumber = findViewById(R.id.edittextSearchByNumber);
+        mImageViewSearch = findViewById(R.id.imageViewSearch);
+        mRegistrationProgressBar = findViewById(R.id.registrationProgressBar);
+        mEmpty_view = findViewById(R.id.empty_view);
         mEdittextSearchByNumber.setHint("ref id");
         mEdittextSearchByNumber.setInputType(InputType.TYPE_CLASS_TEXT);
         mImageViewSearch.setOnClickListener(this);

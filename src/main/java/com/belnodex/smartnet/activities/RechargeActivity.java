@@ -22,7 +22,7 @@ public class RechargeActivity extends MainActivity {
         bundle.putString("OPERATOR_OPCODE", getIntent().getStringExtra("OPERATOR_OPCODE"));
         bundle.putString("OPERATOR", getIntent().getStringExtra("OPERATOR"));
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerRechargeAdapter(getSupportFragmentManager(), 3, bundle));
         String initialPos = getIntent().getStringExtra("InitialPos");
         viewPager.setCurrentItem(initialPos == null ? 0 : Integer.parseInt(initialPos));

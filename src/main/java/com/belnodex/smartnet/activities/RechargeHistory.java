@@ -64,11 +64,11 @@ public class RechargeHistory extends MainActivity implements View.OnClickListene
         // views sit inside the base activity's frame rather than replacing it.
         getLayoutInflater().inflate(R.layout.transaction_history, frameLayout);
         mContext = this;
-        mActivity_main_listview = (ListView) findViewById(R.id.activity_main_listview);
-        mEdittextSearchByNumber = (EditText) findViewById(R.id.edittextSearchByNumber);
-        mImageViewSearch = (ImageView) findViewById(R.id.imageViewSearch);
-        mRegistrationProgressBar = (ProgressBar) findViewById(R.id.registrationProgressBar);
-        mEmpty_view = (TextView) findViewById(R.id.empty_view);
+        mActivity_main_listview = findViewById(R.id.activity_main_listview);
+        mEdittextSearchByNumber = findViewById(R.id.edittextSearchByNumber);
+        mImageViewSearch = findViewById(R.id.imageViewSearch);
+        mRegistrationProgressBar = findViewById(R.id.registrationProgressBar);
+        mEmpty_view = findViewById(R.id.empty_view);
         mImageViewSearch.setOnClickListener(this);
         // Loads the locally stored history as soon as the screen opens, before any search.
         getRechargeHistory("CR");

@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         mContext = this;
-        txtVersionCode = (TextView) findViewById(R.id.txtVersionCode);
+        txtVersionCode = findViewById(R.id.txtVersionCode);
         PackageManager manager = this.getPackageManager();
         PackageInfo info = null;
         try {
@@ -65,10 +65,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
-        mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        mRadioButtonGPRS = (RadioButton) findViewById(R.id.radioButtonGPRS);
-        mRadioButtonSMS = (RadioButton) findViewById(R.id.radioButtonSMS);
-        mBtnSet = (Button) findViewById(R.id.btnSet);
+        mRadioGroup = findViewById(R.id.radioGroup);
+        mRadioButtonGPRS = findViewById(R.id.radioButtonGPRS);
+        mRadioButtonSMS = findViewById(R.id.radioButtonSMS);
+        mBtnSet = findViewById(R.id.btnSet);
         mBtnSet.setOnClickListener(this);
     }
 

@@ -49,11 +49,11 @@ public class WalletHistory extends MainActivity {
         // MainActivity.
         getLayoutInflater().inflate(R.layout.transaction_history, frameLayout);
         mContext = this;
-        mActivity_main_listview = (ListView) findViewById(R.id.activity_main_listview);
-        mEdittextSearchByNumber = (EditText) findViewById(R.id.edittextSearchByNumber);
-        mImageViewSearch = (ImageView) findViewById(R.id.imageViewSearch);
-        mRegistrationProgressBar = (ProgressBar) findViewById(R.id.registrationProgressBar);
-        mEmpty_view = (TextView) findViewById(R.id.empty_view);
+        mActivity_main_listview = findViewById(R.id.activity_main_listview);
+        mEdittextSearchByNumber = findViewById(R.id.edittextSearchByNumber);
+        mImageViewSearch = findViewById(R.id.imageViewSearch);
+        mRegistrationProgressBar = findViewById(R.id.registrationProgressBar);
+        mEmpty_view = findViewById(R.id.empty_view);
         getRechargeHistory("CR");
         // The search controls from the shared layout are hidden because this screen only reads the
         // local tables.

@@ -64,10 +64,10 @@ public class WalletTransferActivity extends MainActivity implements View.OnClick
      */
     public void bindViews() {
         mContext = this;
-        mUserIdEdittext = (EditText) findViewById(R.id.userIdEdittext);
-        mAmountEdittext = (EditText) findViewById(R.id.amountEdittext);
-        mPinEdittext = (EditText) findViewById(R.id.pinEdittext);
-        mTransfer_button = (Button) findViewById(R.id.transfer_button);
+        mUserIdEdittext = findViewById(R.id.userIdEdittext);
+        mAmountEdittext = findViewById(R.id.amountEdittext);
+        mPinEdittext = findViewById(R.id.pinEdittext);
+        mTransfer_button = findViewById(R.id.transfer_button);
         // Amount and PIN are capped at 5 characters each, so the largest amount that can be typed
         // is 99999.
         ApplicationConstant.setEditTextMaxLength(mAmountEdittext, 5);

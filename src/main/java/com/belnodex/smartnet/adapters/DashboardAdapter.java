@@ -39,8 +39,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
 
         public DashboardViewHolder(View itemView) {
             super(itemView);
-            mImage = (ImageView) itemView.findViewById(R.id.image);
-            mTxtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
+            mImage = itemView.findViewById(R.id.image);
+            mTxtTitle = itemView.findViewById(R.id.txtTitle);
         }
     }
 

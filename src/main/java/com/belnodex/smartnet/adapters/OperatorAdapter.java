@@ -59,8 +59,8 @@ public class OperatorAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_row_mobile_operator, null);
             viewHolder = new ViewHolder();
-            viewHolder.title = (TextView) convertView.findViewById(R.id.title1);
-            viewHolder.list_image1 = (ImageView) convertView.findViewById(R.id.list_image1);
+            viewHolder.title = convertView.findViewById(R.id.title1);
+            viewHolder.list_image1 = convertView.findViewById(R.id.list_image1);
             convertView.setTag(viewHolder);
 
         } else {

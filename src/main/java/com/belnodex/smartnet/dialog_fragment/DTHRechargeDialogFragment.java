@@ -103,11 +103,11 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
 
     protected void bindViews(View rootView) {
         mContext = getActivity();
-        mPhone_editText = (EditText) rootView.findViewById(R.id.phone_editText);
-        mMobile_operator = (EditText) rootView.findViewById(R.id.mobile_operator);
-        mAmount_editText = (EditText) rootView.findViewById(R.id.amount_editText);
-        mRecharge_button = (Button) rootView.findViewById(R.id.recharge_button);
-        mImageViewPicNumber = (ImageView) rootView.findViewById(R.id.imageViewPicNumber);
+        mPhone_editText = rootView.findViewById(R.id.phone_editText);
+        mMobile_operator = rootView.findViewById(R.id.mobile_operator);
+        mAmount_editText = rootView.findViewById(R.id.amount_editText);
+        mRecharge_button = rootView.findViewById(R.id.recharge_button);
+        mImageViewPicNumber = rootView.findViewById(R.id.imageViewPicNumber);
         mImageViewPicNumber.setOnClickListener(this);
         mRecharge_button.setOnClickListener(this);
         // This caps the DTH number at 18 characters and the amount at 5 digits.

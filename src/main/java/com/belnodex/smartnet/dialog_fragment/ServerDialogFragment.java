@@ -25,9 +25,9 @@ public class ServerDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.server_dialog, container, false);
-        mServerNumber = (EditText) rootView.findViewById(R.id.phone_editText);
+        mServerNumber = rootView.findViewById(R.id.phone_editText);
         mServerNumber.setText(PrefUtils.getFromPrefs(getActivity(), "server_number", ""));
-        Button mBtnSet = (Button) rootView.findViewById(R.id.btnSet);
+        Button mBtnSet = rootView.findViewById(R.id.btnSet);
         mBtnSet.setOnClickListener(this);
         return rootView;
     }
