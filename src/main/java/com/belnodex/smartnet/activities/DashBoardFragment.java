@@ -94,8 +94,8 @@ public class DashBoardFragment extends MainActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		float vvv = getResources().getDisplayMetrics().density;
-		Log.d("width", width + " height" + height + " density" + vvv);
+		float density = getResources().getDisplayMetrics().density;
+		Log.d("width", width + " height" + height + " density" + density);
 
 		dashboardAdapter = new DashboardAdapter(mContext, activity);
 		mRecyclerView = this.findViewById(R.id.recyclerView);
@@ -179,20 +179,20 @@ public class DashBoardFragment extends MainActivity implements
 
 			}
 
-			Spanned suserIdText;
+			Spanned serverNumberText;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				suserIdText = Html.fromHtml(
+				serverNumberText = Html.fromHtml(
 						"<b>Server no :</b> "
 								+ prefs.getFromPrefs(mContext, "server_number", ""),
 						Html.FROM_HTML_MODE_LEGACY);
 			} else {
-				suserIdText = Html.fromHtml("<b>Server no :</b> "
+				serverNumberText = Html.fromHtml("<b>Server no :</b> "
 						+ prefs.getFromPrefs(mContext, "server_number", ""));
 
 			}
 			mTxtWelcomeText.setText(WlcmText);
 
-			mTxtUserId.setText(suserIdText);
+			mTxtUserId.setText(serverNumberText);
 			mTxtConsumerNumber.setText("");
 		}else {
 			getUserBalance();
@@ -527,7 +527,7 @@ public class DashBoardFragment extends MainActivity implements
 				// Successfully Permission Granted.
 				picDeviceID();
 			} else {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
 						showMessageOKCancel(
 								"You need to allow us to get device id for security puroose",
@@ -578,9 +578,9 @@ public class DashBoardFragment extends MainActivity implements
 	 * for it and returns false, with the outcome arriving in onRequestPermissionsResult.
 	 */
 	private boolean picDeviceID() {
-		if (Build.VERSION.SDK_INT >= 23) {
-			int hasWriteContactsPermission = mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			int hasPhoneStatePermission = mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+			if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_ASK_PERMISSIONS);
 				return false;
 			}
@@ -598,8 +598,8 @@ public class DashBoardFragment extends MainActivity implements
 	 */
 	public static void updateUserbalance(String smsBody) {
 
-		String ss =smsBody.split(":")[2];
-		String balance = ss.replace("Your current Balance is", "").trim();
+		String balanceText =smsBody.split(":")[2];
+		String balance = balanceText.replace("Your current Balance is", "").trim();
 		Double balanceMoney = new Double(balance.split("\\s")[0].trim());
 		UpdateBalance(balanceMoney);
 	}

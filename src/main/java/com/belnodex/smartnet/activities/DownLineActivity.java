@@ -37,7 +37,7 @@ public class DownLineActivity extends MainActivity implements
 		View.OnClickListener {
 
 	private EditText mUserIdEdittext;
-	private Button mTransfer_button;
+	private Button mCheck_button;
 	Context mContext;
 	ServiceCallApi service;
 	PrefUtils prefs;
@@ -54,8 +54,8 @@ public class DownLineActivity extends MainActivity implements
 	public void bindViews() {
 		mContext = this;
 		mUserIdEdittext = this.findViewById(R.id.userIdEdittext);
-		mTransfer_button = this.findViewById(R.id.check_button);
-		mTransfer_button.setOnClickListener(this);
+		mCheck_button = this.findViewById(R.id.check_button);
+		mCheck_button.setOnClickListener(this);
 	}
 
 	public void onClick(View v) {

@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity implements
 
 
         txtUserId = findViewById(R.id.txtUserId);
-        txtUserId.setText("0598");
+        txtUserId.setText(ApplicationConstant.DEFAULTID);
 
         mEditText_password.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements
         final DBHelper dbHelper = new DBHelper(getApplicationContext());
         service = ApiServiceGenerator
                 .createService(ServiceCallApi.class);
-        Call<ResponseBody> result = service.listRepos("0598", "EXIN", prefs.getFromPrefs(mContext, "userid", ""),
+        Call<ResponseBody> result = service.sendCommand("0598", "EXIN", prefs.getFromPrefs(mContext, "userid", ""),
                 prefs.getFromPrefs(mContext, "password", ""), prefs.getFromPrefs(mContext, "authno", ""), "GIVEOPERATORS");
         result.enqueue(new Callback<ResponseBody>() {
             @Override

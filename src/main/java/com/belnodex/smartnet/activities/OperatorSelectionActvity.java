@@ -25,7 +25,7 @@ public class OperatorSelectionActvity extends AppCompatActivity {
     private TextView mEmptyRecordView;
     private ProgressBar mRegistrationProgressBar;
     Context ctx;
-    OperatorAdapter adapter1;
+    OperatorAdapter adapter;
     List<OperatorList> operatorLists = new ArrayList<>();
     private int SELECTOPERATOR = 1101;
 
@@ -47,7 +47,7 @@ public class OperatorSelectionActvity extends AppCompatActivity {
         GetOperatorList();
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Intent mIntent = new Intent(ctx, RechargeActivity.class);
                 mIntent.putExtra("RECHARGETYPE", getIntent().getStringExtra("RECHARGETYPE"));
                 mIntent.putExtra("InitialPos", getIntent().getStringExtra("InitialPos"));
@@ -64,8 +64,8 @@ public class OperatorSelectionActvity extends AppCompatActivity {
         DBHelper dbHelper = new DBHelper(ctx);
         operatorLists = dbHelper.fetchAllOperatorByType(getIntent().getStringExtra("OPERATORTYPE"));
         if (operatorLists.size() > 0) {
-            adapter1 = new OperatorAdapter(ctx, operatorLists);
-            mList.setAdapter(adapter1);
+            adapter = new OperatorAdapter(ctx, operatorLists);
+            mList.setAdapter(adapter);
         } else {
             mEmptyRecordView.setText("No Operator Found...!");
             mEmptyRecordView.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
 
     }
 
-    private void getRechargeHistory(String cRnumber) {
+    private void getRechargeHistory(String requestCommand) {
         mRegistrationProgressBar.setVisibility(View.VISIBLE);
         ApplicationConstant.hideKeypad(this);
         mEmpty_view.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
         String transid = ApplicationConstant.randomString(10);
         service = ApiServiceGenerator.createService(ServiceCallApi.class);
         Call<ResponseBody> result = service.rechargeMobile("0598", "EXIN", prefs.getFromPrefs(mContext, "userid", ""),
-                prefs.getFromPrefs(mContext, "password", ""), prefs.getFromPrefs(mContext, "authno", ""), cRnumber, transid, todaysDate, todaysTime);
+                prefs.getFromPrefs(mContext, "password", ""), prefs.getFromPrefs(mContext, "authno", ""), requestCommand, transid, todaysDate, todaysTime);
         result.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -91,16 +91,16 @@ public class PendingRechargeHistory extends MainActivity implements View.OnClick
                             mEmpty_view.setText(MyResult);
                             mEmpty_view.setVisibility(View.VISIBLE);
                         } else {
-                            String[] data1 = MyResult.split(";");
-                            for (int i = 0; i < data1.length; i++) {
+                            String[] records = MyResult.split(";");
+                            for (int i = 0; i < records.length; i++) {
                                 TransactionHistoryData transactionHistoryData = new TransactionHistoryData();
-                                data1[i] = data1[i].trim();
-                                if (!data1[i].split("\\s")[0].equals("Your") && data1[i].split("\\s").length >= 5) {
-                                    transactionHistoryData.setDate(data1[i].split("\\s")[0]);
-                                    transactionHistoryData.setTime(data1[i].split("\\s")[1]);
-                                    transactionHistoryData.setNumber(data1[i].split("\\s")[2]);
-                                    transactionHistoryData.setAmount(data1[i].split("\\s")[3]);
-                                    transactionHistoryData.setStatus(data1[i].split("\\s")[4]);
+                                records[i] = records[i].trim();
+                                if (!records[i].split("\\s")[0].equals("Your") && records[i].split("\\s").length >= 5) {
+                                    transactionHistoryData.setDate(records[i].split("\\s")[0]);
+                                    transactionHistoryData.setTime(records[i].split("\\s")[1]);
+                                    transactionHistoryData.setNumber(records[i].split("\\s")[2]);
+                                    transactionHistoryData.setAmount(records[i].split("\\s")[3]);
+                                    transactionHistoryData.setStatus(records[i].split("\\s")[4]);
                                     transactionHistoryDataList.add(transactionHistoryData);
                                 }
                             }

@@ -108,8 +108,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     // while the dialog is showing.
                     PrefUtils.saveToPrefs(mContext, "connectionType", "SMS");
                     FragmentManager fm = getSupportFragmentManager();
-                    ServerDialogFragment operatorSelectionDialog = new ServerDialogFragment();
-                    operatorSelectionDialog.show(fm, "operatorSelectionDialog");
+                    ServerDialogFragment serverDialogFragment = new ServerDialogFragment();
+                    serverDialogFragment.show(fm, "operatorSelectionDialog");
                 }
                 break;
         }

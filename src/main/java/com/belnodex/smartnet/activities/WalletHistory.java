@@ -54,14 +54,14 @@ public class WalletHistory extends MainActivity {
         mImageViewSearch = findViewById(R.id.imageViewSearch);
         mRegistrationProgressBar = findViewById(R.id.registrationProgressBar);
         mEmpty_view = findViewById(R.id.empty_view);
-        getRechargeHistory("CR");
+        getWalletHistory("CR");
         // The search controls from the shared layout are hidden because this screen only reads the
         // local tables.
         mImageViewSearch.setVisibility(View.GONE);
         mEdittextSearchByNumber.setVisibility(View.GONE);
     }
 
-    private void getRechargeHistory(String cr) {
+    private void getWalletHistory(String cr) {
         DBHelper dbHelper = new DBHelper(mContext);
         // A missing preference reads as "", so only exactly "SMS" selects the SMS table; every
         // other value reads the online table.

@@ -150,12 +150,12 @@ public class WalletTransferActivity extends MainActivity implements View.OnClick
                                                         ApplicationConstant.DisplayMessageDialog(WalletTransferActivity.this, "Error", MyResult + "Please Try Again");
                                                     } else if (MyResult.contains("Transferred")) {
                                                         // The eleventh word of the reply is stored with the transfer record
-                                                        String[] status = MyResult.split("\\s");
+                                                        String[] replyWords = MyResult.split("\\s");
                                                         DBHelper dbHelper = new DBHelper(mContext);
                                                         // The row takes the id and amount from the fields as
                                                         // they read when the reply arrives, so it must be
                                                         // inserted before the fields are cleared below.
-                                                        dbHelper.InsertWalletTransferData(transId, todaysDate, todaysTime, PrefUtils.getFromPrefs(mContext, "userid", ""), mUserIdEdittext.getText().toString().trim(), mAmountEdittext.getText().toString().trim(), status[10], "SUCCESS");
+                                                        dbHelper.InsertWalletTransferData(transId, todaysDate, todaysTime, PrefUtils.getFromPrefs(mContext, "userid", ""), mUserIdEdittext.getText().toString().trim(), mAmountEdittext.getText().toString().trim(), replyWords[10], "SUCCESS");
                                                         ApplicationConstant.DisplayMessageDialog(WalletTransferActivity.this, "", MyResult);
                                                         // Asks the framework to rebuild the options menu so
                                                         // it can reflect the completed transfer.

@@ -9,7 +9,7 @@ import retrofit2.http.Query;
 public interface ServiceCallApi
 {
     @GET("./")
-    Call<ResponseBody> listRepos(@Query("deviceid") String deviceID, @Query("reqtype") String reqType, @Query("userid") String userID, @Query("password") String pass, @Query("authno") String authNo, @Query("reqcommand") String reqCom);
+    Call<ResponseBody> sendCommand(@Query("deviceid") String deviceID, @Query("reqtype") String reqType, @Query("userid") String userID, @Query("password") String pass, @Query("authno") String authNo, @Query("reqcommand") String reqCom);
 
 
     @GET("./")

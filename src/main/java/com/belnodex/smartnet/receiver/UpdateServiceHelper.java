@@ -38,7 +38,7 @@ public class UpdateServiceHelper {
 
         // Fetches all pending responses in one call; the user id, password and auth number come
         // from preferences, defaulting to empty strings.
-        Call<ResponseBody> call = service.listRepos("0598",
+        Call<ResponseBody> call = service.sendCommand("0598",
                 "EXIN",
                 prefs.getFromPrefs(mContext, "userid", ""),
                 prefs.getFromPrefs(mContext, "password", ""),
@@ -46,9 +46,9 @@ public class UpdateServiceHelper {
                 "SENDPENDING");
 
         call.enqueue(new Callback<ResponseBody>() {
-            public void onResponse(Call<ResponseBody> callback, Response<ResponseBody> responseBodyResponse) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                ResponseBody body = responseBodyResponse.body();
+                ResponseBody body = response.body();
                 try {
                     if (body != null) {
                         String strResponse = body.string();
@@ -82,8 +82,8 @@ public class UpdateServiceHelper {
             }
 
             // Failure is only printed; the local data stays as it was until the next call.
-            public void onFailure(Call<ResponseBody> callback, Throwable localThrowable) {
-                System.out.println(new StringBuilder("response failed").append(localThrowable.getMessage()).toString());
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                System.out.println(new StringBuilder("response failed").append(t.getMessage()).toString());
             }
         });
     }
@@ -111,9 +111,9 @@ public class UpdateServiceHelper {
                     pendingDetails.get(k));
 
             call.enqueue(new Callback<ResponseBody>() {
-                public void onResponse(Call<ResponseBody> callback, Response<ResponseBody> responseBodyResponse) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                    ResponseBody body = responseBodyResponse.body();
+                    ResponseBody body = response.body();
                     try {
                         if (body != null) {
                             String strResponse = body.string();
@@ -128,7 +128,7 @@ public class UpdateServiceHelper {
                             else {
                                 String info = strResponse;
                                 String[] infoArr = info.split(";");
-                                String status1 = null;
+                                String status = null;
                                 // Fields are taken by position: index 2 status, 3 transid, 6
                                 // curbal; a reply with fewer than seven semicolon-separated parts
                                 // is ignored. "PENDING" is stored as "Pending", other statuses as
@@ -136,10 +136,10 @@ public class UpdateServiceHelper {
                                 if (infoArr.length < 7)
                                     return;
                                 if (infoArr[2].replace("status=", "").equals("PENDING"))
-                                    status1 = "Pending";
+                                    status = "Pending";
                                 else
-                                    status1 = infoArr[2].replace("status=", "");
-                                helper.upDateRechargeStatus(status1, pendingDetails.get(pos).trim(), infoArr[3].replace("transid=", "").trim(), infoArr[6].replace("curbal=", ""));
+                                    status = infoArr[2].replace("status=", "");
+                                helper.upDateRechargeStatus(status, pendingDetails.get(pos).trim(), infoArr[3].replace("transid=", "").trim(), infoArr[6].replace("curbal=", ""));
                             }
                         }
                     } catch (IOException e) {
@@ -147,8 +147,8 @@ public class UpdateServiceHelper {
                     }
                 }
 
-                public void onFailure(Call<ResponseBody> callback, Throwable localThrowable) {
-                    System.out.println(new StringBuilder("response failed").append(localThrowable.getMessage()).toString());
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    System.out.println(new StringBuilder("response failed").append(t.getMessage()).toString());
                 }
             });
         }
