@@ -48,7 +48,6 @@ public class AdduserActivity extends MainActivity
 
     public void bindViews() {
         mContext = this;
-        mContext = this;
 
         mEditUserName = findViewById(R.id.editUserName);
         mNumberEdittext = findViewById(R.id.numberEdittext);

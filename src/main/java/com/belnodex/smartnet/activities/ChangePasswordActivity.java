@@ -53,7 +53,6 @@ public class ChangePasswordActivity extends MainActivity
 
     public void bindViews() {
         mContext = this;
-        mContext = this;
         mOldPassword = findViewById(R.id.oldPassword);
         mNewPassword = findViewById(R.id.newPassword);
         mConfirmPassword = findViewById(R.id.confirmPassword);

@@ -85,11 +85,11 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
 
 
     @Override
-    public android.view.View onCreateView(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                                           final ViewGroup container,
                                           final Bundle savedInstanceState) {
         //root view
-        final android.view.View rootView = inflater.inflate(R.layout.mobile_fragment, container, false);
+        final View rootView = inflater.inflate(R.layout.mobile_fragment, container, false);
         // This is called after the dialog has already been created, so the style has no effect on
         // this instance.
         setStyle(DialogFragment.STYLE_NORMAL, 0);
@@ -251,7 +251,6 @@ public class DTHRechargeDialogFragment extends DialogFragment implements View.On
                                 mMobile_operator.setText("");
 
 
-                                DBHelper dbhelper = new DBHelper(mContext);
                                 // The reference is the reply with the "REQUEST ACCEPTED ref="
                                 // prefix removed, e.g. "REQUEST ACCEPTED ref=AB12" gives "AB12".
                                 // If the prefix is missing, the whole reply is stored as the

@@ -6,7 +6,6 @@ import com.belnodex.smartnet.helper.ApiServiceGenerator;
 import com.belnodex.smartnet.helper.DBHelper;
 import com.belnodex.smartnet.helper.PrefUtils;
 import com.belnodex.smartnet.helper.ServiceCallApi;
-import com.belnodex.smartnet.model.TransactionHistoryData;
 
 import java.io.IOException;
 import java.util.List;
@@ -60,13 +59,11 @@ public class UpdateServiceHelper {
                                 || strResponse.equals("Request send Error-1")
                                 || strResponse.equals("Error-Request received late")) ;
                         else {
-                            String info = strResponse;
                             // Records are separated by semicolons and fields inside a record by
                             // whitespace, in the order number, amount, status, yourref, marsref.
-                            String[] infoArr = info.split(";");
+                            String[] infoArr = strResponse.split(";");
                             for (int i = 0; i < infoArr.length; i++) {
                                 String[] arrData = infoArr[i].split("\\s");
-                                TransactionHistoryData thd = new TransactionHistoryData();
                                 // Records starting with "Your", records with fewer than five
                                 // fields and the "No Pending responses" reply are skipped.
                                 if (infoArr[i].split("\\s")[0].equals("Your") || arrData.length < 5 || strResponse.equals("No Pending responses"))
@@ -83,7 +80,7 @@ public class UpdateServiceHelper {
 
             // Failure is only printed; the local data stays as it was until the next call.
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                System.out.println(new StringBuilder("response failed").append(t.getMessage()).toString());
+                System.out.println("response failed" + t.getMessage());
             }
         });
     }
@@ -102,7 +99,7 @@ public class UpdateServiceHelper {
             // looks up its own recharge id.
             int pos = k;
             this.service = ApiServiceGenerator.createService(ServiceCallApi.class);
-            retrofit2.Call<ResponseBody> call = service.getPendingRechargeStatus("0598",
+            Call<ResponseBody> call = service.getPendingRechargeStatus("0598",
                     "EXIN",
                     prefs.getFromPrefs(mContext, "userid", ""),
                     prefs.getFromPrefs(mContext, "password", ""),
@@ -126,8 +123,7 @@ public class UpdateServiceHelper {
                                     || strResponse.equals("Error-Request received late")
                                     ||strResponse.contains("reference")) ;
                             else {
-                                String info = strResponse;
-                                String[] infoArr = info.split(";");
+                                String[] infoArr = strResponse.split(";");
                                 String status = null;
                                 // Fields are taken by position: index 2 status, 3 transid, 6
                                 // curbal; a reply with fewer than seven semicolon-separated parts
@@ -148,7 +144,7 @@ public class UpdateServiceHelper {
                 }
 
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    System.out.println(new StringBuilder("response failed").append(t.getMessage()).toString());
+                    System.out.println("response failed" + t.getMessage());
                 }
             });
         }
