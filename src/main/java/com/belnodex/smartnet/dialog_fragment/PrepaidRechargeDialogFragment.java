@@ -10,7 +10,8 @@ import com.belnodex.smartnet.R;
 import com.belnodex.smartnet.helper.ApplicationConstant;
 
 /**
- * The DTH recharge for a mobile number ("M" command), which can also be picked from contacts.
+ * The DTH recharge form, sending a mobile recharge ("M" command); the number can also be picked
+ * from contacts.
  */
 public class PrepaidRechargeDialogFragment extends DTHRechargeDialogFragment {
 
